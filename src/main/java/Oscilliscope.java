@@ -20,8 +20,11 @@ public class Oscilliscope extends PApplet {
 
     int vals[];
 
-    public void setup() {
+    public void settings() {
         size(800, 800, P2D);
+    }
+
+    public void setup() {
         background(0);
 
         controlP5 = new ControlP5(this);
