@@ -102,7 +102,7 @@ public class Oscilliscope extends PApplet {
     public void serialEvent(Serial p) {
         String inString = p.readStringUntil(LINE_FEED);
         if (inString != null) {
-            parseInt(split(inString, ' '));
+            vals = parseInt(split(trim(inString), ' '));
         }
     }
 
