@@ -28,8 +28,8 @@ public class ControlP5 {
     public void draw() {
         papplet.pushStyle();
         papplet.textAlign(PApplet.CENTER, PApplet.CENTER);
+        papplet.stroke(255);
         for (Button b : buttons) {
-            papplet.stroke(255);
             papplet.fill(0, 45, 90);
             papplet.rect(b.x, b.y, b.w, b.h);
             papplet.fill(255);
