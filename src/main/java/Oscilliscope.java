@@ -130,7 +130,7 @@ public class Oscilliscope extends PApplet {
         ct.setSpeedOfTime(25);
         oldtime = time;
         time = ct.second();
-        if (oldtime == time) up = !up;
+        if (oldtime != time) up = !up;
         for (int i = 0; i < scopes.length; i++) {
             if (up) vals[i] = 1023;
             else vals[i] = 0;
